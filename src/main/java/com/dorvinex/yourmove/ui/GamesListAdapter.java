@@ -72,7 +72,7 @@ public class GamesListAdapter extends ArrayAdapter<PGN> {
             holder.moveView.setVisibility(View.VISIBLE);
         }
         else{
-            String result = BoardController.toPgnResult(gameResult.result);
+            String result = BoardController.formatResult(gameResult.result);
             holder.resultView.setText(result);
 
             holder.resultView.setVisibility(View.VISIBLE);

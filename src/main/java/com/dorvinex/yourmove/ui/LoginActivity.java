@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.dorvinex.common.util.PreferenceUtils;
+import com.dorvinex.common.util.PrefsUtils;
 import com.dorvinex.yourmove.GamesLoadTask;
 import com.dorvinex.yourmove.MyApplication;
 import com.dorvinex.yourmove.R;
@@ -165,8 +165,8 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
     }
 
     /**
-     * Adds "username@spinnerPosition" to the stored accounts. On old SDKs only this latest account
-     * is kept. The password is written encrypted under the same account key that tryAutoLogin
+     * Adds "username@spinnerPosition" to the stored accounts and makes it the last account. On old
+     * SDKs only this latest account is kept. The password is written encrypted under the same account key that tryAutoLogin
      * reads back. Returns the updated set.
      */
     @SuppressLint("NewApi")
@@ -185,8 +185,9 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
             e.putString("acs", lastAccount);
         else
             e.putStringSet("acs", allAccounts);
+        e.putString("last_ac", lastAccount);
 
-        PreferenceUtils.save(e);
+        PrefsUtils.apply(e);
 
         AppUtils.writeEncryptedFile(this, MyApplication.password, lastAccount);
         return allAccounts;
@@ -209,7 +210,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
             // The flag is cleared even if opening failed, so this check runs at most once.
             SharedPreferences.Editor e = p.edit();
             e.putBoolean("first_time_after_upgrade_v12", false);
-            PreferenceUtils.save(e);
+            PrefsUtils.apply(e);
         }
     }
 
