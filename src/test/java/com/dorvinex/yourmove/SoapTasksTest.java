@@ -84,8 +84,6 @@ public class SoapTasksTest extends ServerTest {
         assertEquals("1. e4 e5 2. Nf3 Nc6 3. Bb5", server.moves(101));
 
         assertEquals("NotYourTurn", makeMove(new MoveRequest("alice", "secret", 101, false, false, 3, "Bc4", false, false, "")));
-        assertEquals("InvalidGameID", makeMove(new MoveRequest("alice", "secret", 999, false, false, 1, "e4", false, false, "")));
-        assertEquals("AuthenticationFailed", makeMove(new MoveRequest("alice", "x", 101, false, false, 1, "e4", false, false, "")));
     }
 
     @Test

@@ -88,7 +88,7 @@ public class BoardView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (listener == null || getSquareSize() == 0)
+        if (listener == null)
             return false;
         int x = (int) event.getX();
         int y = (int) event.getY();
