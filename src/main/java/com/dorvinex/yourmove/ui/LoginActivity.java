@@ -165,9 +165,10 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
     }
 
     /**
-     * Adds "username@spinnerPosition" to the stored accounts and makes it the last account. On old
-     * SDKs only this latest account is kept. The password is written encrypted under the same account key that tryAutoLogin
+     * Adds "username@spinnerPosition" to the stored accounts. On old SDKs only this latest account
+     * is kept. The password is written encrypted under the same account key that tryAutoLogin
      * reads back. Returns the updated set.
+     * The account also becomes "last_ac", the one tryAutoLogin resumes.
      */
     @SuppressLint("NewApi")
     private Set<String> saveAccount(){
