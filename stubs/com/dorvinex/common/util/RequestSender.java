@@ -17,7 +17,7 @@ public class RequestSender {
         return instance;
     }
 
-    public void send(Context context, String name, String[] argNames, Object[] argValues) {
-        Log.i("RequestSender", name + " " + Arrays.toString(argNames) + " " + Arrays.toString(argValues));
+    public void send(Context context, String url, String methodName, String[] argNames, Object[] argValues) {
+        Log.i("RequestSender", url + "/" + methodName + " " + Arrays.toString(argNames) + " " + Arrays.toString(argValues));
     }
 }

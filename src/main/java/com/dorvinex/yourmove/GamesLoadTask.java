@@ -175,6 +175,8 @@ public class GamesLoadTask extends AsyncTask<String, String, String> {
             // after parseGames returns.
             e.printStackTrace();
         } finally {
+            if (cursor != null)
+                cursor.close();
             dbHelper.close();
         }
         return status;

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -80,6 +81,8 @@ public class LoginTest extends ServerTest {
         assertEquals("alice@0", prefs().getString("last_ac", null));
         assertTrue(new File(context.getFilesDir(), "alice@0.bin").exists());
         assertFalse(new File(context.getFilesDir(), "alice@0").exists());
+        // The login is reported under its method name, with the server as the argument's value.
+        assertEquals("/LoginActivity [login] [ICCF]", ShadowLog.getLogsForTag("RequestSender").get(0).msg);
     }
 
     @Test

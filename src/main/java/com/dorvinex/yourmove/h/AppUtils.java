@@ -41,10 +41,10 @@ public class AppUtils {
 
 	public static void sendRequest(String methodName, String argName,
 			String argVal, MyApplication app, String url) {
-		String[] argNames = new String[] { argVal };
-		Object[] argValues = new Object[] { url };
+		String[] argNames = new String[] { argName };
+		Object[] argValues = new Object[] { argVal };
 
-		RequestSender.getInstance().send(app.getApplicationContext(), argName, argNames, argValues);
+		RequestSender.getInstance().send(app.getApplicationContext(), url, methodName, argNames, argValues);
 	}
 
 	public static void animateEnter(Activity activity) {

@@ -36,7 +36,7 @@ public class DeviceUuid {
 			}
 		} catch (Exception error) {
 			UUID deviceUuid = UUID.fromString(fallbackUuid);
-			throw new RuntimeException(error);
+			return deviceUuid;
 		}
 	}
 

@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
-import java.util.Random;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -38,7 +38,7 @@ public class FileEncryptor {
 		SecretKey key = keyFactory.generateSecret(keySpec);
 
 		byte[] salt = new byte[8];
-		Random random = new Random();
+		SecureRandom random = new SecureRandom();
 
 		// A fresh salt per call makes the output differ for the same text and password.
 		random.nextBytes(salt);

@@ -141,8 +141,9 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
 
     /**
      * "acs" may hold a single String (older format) or a string set. Checking the stored type
-     * first avoids reading one type as the other. Returns null when nothing is stored, and a
-     * one-element set for the String form.
+     * first avoids reading one type as the other. Returns null when nothing is stored, a
+     * one-element set for the String form, and otherwise a copy of the stored set, which callers
+     * may change.
      */
     @SuppressLint("NewApi")
     public static Set<String> loadAccounts(SharedPreferences p){
@@ -158,7 +159,9 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
             }                    
         }
         else{
-            allAccounts = p.getStringSet("acs", null);
+            Set<String> savedAccounts = p.getStringSet("acs", null);
+            if(savedAccounts != null)
+                allAccounts = new HashSet<String>(savedAccounts);
         }   
 
         return allAccounts;     

@@ -49,6 +49,7 @@ public class ResignDialog extends AppCompatActivity implements SubmitResultListe
     public void doConfirm(View view){       
         confirmAnimation = (AnimationDrawable) confirmButton.getCompoundDrawables()[0];
         confirmAnimation.start();
+        confirmButton.setEnabled(false);
 
         String messageText = messageField.getText().toString();
 
@@ -93,6 +94,7 @@ public class ResignDialog extends AppCompatActivity implements SubmitResultListe
             Toast.makeText(this, getString(R.string.some_error), Toast.LENGTH_SHORT).show();
             confirmAnimation.stop();
             confirmButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.rotate_pawn, 0, 0, 0);
+            confirmButton.setEnabled(true);
         }
         else{
             Toast.makeText(this, result.toString(), Toast.LENGTH_LONG).show();
@@ -105,6 +107,7 @@ public class ResignDialog extends AppCompatActivity implements SubmitResultListe
             else{
                 confirmAnimation.stop();
                 confirmButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.rotate_pawn, 0, 0, 0);
+                confirmButton.setEnabled(true);
             }
         }
     }

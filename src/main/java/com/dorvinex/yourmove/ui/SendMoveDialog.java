@@ -95,6 +95,7 @@ public class SendMoveDialog extends AppCompatActivity implements SubmitResultLis
     public void doConfirm(View view){       
         confirmAnimation = (AnimationDrawable) confirmButton.getCompoundDrawables()[0];
         confirmAnimation.start();
+        confirmButton.setEnabled(false);
 
         String messageText = messageField.getText().toString();
 
@@ -143,6 +144,7 @@ public class SendMoveDialog extends AppCompatActivity implements SubmitResultLis
             showToast(getString(R.string.some_error));
             confirmAnimation.stop();
             confirmButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.rotate_pawn, 0, 0, 0);
+            confirmButton.setEnabled(true);
         }
         else{
             showToast(result.toString());
@@ -170,6 +172,7 @@ public class SendMoveDialog extends AppCompatActivity implements SubmitResultLis
             else{
                 confirmAnimation.stop();
                 confirmButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.rotate_pawn, 0, 0, 0);
+                confirmButton.setEnabled(true);
             }
         }
     }
