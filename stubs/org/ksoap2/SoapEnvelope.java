@@ -1,8 +1,8 @@
 package org.ksoap2;
 
 /**
- * Stand-in for ksoap2's SOAP envelope, which no reachable registry serves: the SOAP version and the
- * body read from a reply.
+ * Stand-in for ksoap2's SOAP envelope, which no reachable registry serves: the body read from a
+ * reply.
  */
 public class SoapEnvelope {
 
@@ -10,12 +10,10 @@ public class SoapEnvelope {
 
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    public final int version;
-
     /** The Body's first element as read by parse, or the SoapFault it held. */
     public Object bodyIn;
 
+    /** Only SOAP 1.1 is written and read, whatever the version. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }
