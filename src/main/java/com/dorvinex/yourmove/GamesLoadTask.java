@@ -15,7 +15,6 @@ import com.dorvinex.yourmove.h.AppUtils;
 import com.dorvinex.yourmove.vo.GameOutcome;
 import com.dorvinex.yourmove.vo.GameResult;
 import mobile.chess.base.engine.EngineFacade;
-import text.escape.html.util.HtmlUnescaper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.text.StringEscapeUtils;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
@@ -60,7 +60,7 @@ public class GamesLoadTask extends AsyncTask<String, String, String> {
         if (soapObject.hasProperty(fieldName)) {
             String fieldValue = soapObject.getPropertyAsString(fieldName);
             if (fieldValue.contains("&")) {
-                return HtmlUnescaper.unescape(fieldValue);
+                return StringEscapeUtils.unescapeHtml4(fieldValue);
             }
         }
         return null;
