@@ -101,13 +101,13 @@ public class BoardController {
 	 * promotion piece has to be chosen before {@link #commitMove} is called.
 	 */
 	public int makeMove(int x, int y, BoardView boardView, byte[] pieces,
-						int piecesLength, int offset, boolean dragged, BoardActivity activity, int color) {
+						int squareSize, int fromSquare, boolean dragged, BoardActivity activity, int color) {
 		// Index 0 is the start square and index 1 the target, both taking boardFlipped into
 		// account.
-		int[] tmp = EngineFacade.toBoardPositions(boardFlipped, x,
-				y, piecesLength, offset);
-		int boardPositionStart=tmp[0];
-		int boardPositionEnd=tmp[1];
+		int[] squares = EngineFacade.toBoardPositions(boardFlipped, x,
+				y, squareSize, fromSquare);
+		int boardPositionStart=squares[0];
+		int boardPositionEnd=squares[1];
 		// stored for commitMove()
 		this.moveFrom = boardPositionStart;
 		this.moveTo = boardPositionEnd;
@@ -115,8 +115,8 @@ public class BoardController {
 		try {
 			// Promotion is checked before calling the engine, so a promoting move is only made
 			// later by commitMove with the chosen piece; -1 means no promotion piece.
-			promotion = MoveUtil.isPromotion(piecesLength,
-					offset, y, pieces, boardFlipped);
+			promotion = MoveUtil.isPromotion(squareSize,
+					fromSquare, y, pieces, boardFlipped);
 			if(promotion)
 				return 3;//indicating promotion
 			else if (!promotion)

@@ -141,7 +141,7 @@ public class GamesLoadTask extends AsyncTask<String, String, String> {
         // Sorted before publishing so the list is never seen unsorted.
         Collections.sort(parsedGames, new GameResultComparator());
         MyApplication.games = parsedGames;
-        MyApplication.pgnByGameId = decodedPositions;
+        MyApplication.positionByGameId = decodedPositions;
     }
 
     /**

@@ -24,13 +24,13 @@ MultiDexApplication
 	/**
 	 * Holds the final position computed for each ongoing game id, or "" for other games.
 	 */
-	public static Map<Integer,String> pgnByGameId = new HashMap<Integer, String>();
+	public static Map<Integer,String> positionByGameId = new HashMap<Integer, String>();
 	public static boolean boardFlipped=false;
 	public static boolean isLoggedIn=false;
 	public static String username;
 	public static String password;
-	public static Set<String> pendingMoves;
-	public static int gameSequence=0;
+	public static Set<String> accounts;
+	public static int serverIndex=0;
     public static String serviceUrl;
 
     public BillingHelper engine;

@@ -101,7 +101,7 @@ public class BoardTest extends ServerTest {
         assertTrue(board.isFinishing());
         assertEquals("1. e4 e5 2. Nf3 Nc6 3. Bb5", game(101).moves);
         assertFalse(game(101).myTurn);
-        assertEquals(" 3. Bb5", MyApplication.pgnByGameId.get(101));
+        assertEquals(" 3. Bb5", MyApplication.positionByGameId.get(101));
 
         loadGames("bob", "secret");
         assertTrue(game(101).drawOffered);

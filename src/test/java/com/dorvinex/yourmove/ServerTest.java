@@ -41,7 +41,7 @@ public abstract class ServerTest {
         url = "http://127.0.0.1:" + server.start(0) + "/";
         AppUtils.serverUrls[0] = url;
         MyApplication.games = new ArrayList<>();
-        MyApplication.pgnByGameId = new HashMap<>();
+        MyApplication.positionByGameId = new HashMap<>();
     }
 
     @After

@@ -46,8 +46,8 @@ public class SoapTasksTest extends ServerTest {
         assertEquals(1850, game(101).whiteElo);
         assertEquals(GameOutcome.BlackWins, game(104).result);
         assertEquals("", game(105).moves);
-        assertEquals("2... Nc6", MyApplication.pgnByGameId.get(101));
-        assertEquals("", MyApplication.pgnByGameId.get(104));
+        assertEquals("2... Nc6", MyApplication.positionByGameId.get(101));
+        assertEquals("", MyApplication.positionByGameId.get(104));
 
         // Offline, the cached reply gives back the same games.
         MyApplication.games = new ArrayList<>();
@@ -99,6 +99,6 @@ public class SoapTasksTest extends ServerTest {
         // A bad number or an unknown outcome drops the game; moves that can't be played only leave
         // its position empty.
         assertEquals(List.of(9), ids());
-        assertEquals("", MyApplication.pgnByGameId.get(9));
+        assertEquals("", MyApplication.positionByGameId.get(9));
     }
 }

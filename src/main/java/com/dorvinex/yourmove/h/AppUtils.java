@@ -74,7 +74,7 @@ public class AppUtils {
 	    	editor.putStringSet("acs", accounts);
 	    }
 	    
-	    MyApplication.pendingMoves = accounts;
+	    MyApplication.accounts = accounts;
 	    
 	    if (accounts.size() > 0) {
 	    	// The first element of a HashSet is whatever its iterator yields. It is not
@@ -150,20 +150,20 @@ public class AppUtils {
 	 * are lost: readLine strips them and lines are joined without separators, so "a\nb" comes back
 	 * as "ab".
 	 */
-	public static String readEncryptedFile(Context context, String pendingMove) {
+	public static String readEncryptedFile(Context context, String account) {
 		FileInputStream stream = null;
 		String outString = null;
 		
 		try {
 			String encryptedFile = context.getFilesDir().getAbsolutePath() + File.separator
-					+ pendingMove + ".bin";
+					+ account + ".bin";
 			UUID deviceUuid = DeviceUuid.getDeviceUuid(context);
 			FileDecryptor.decryptFile(encryptedFile, deviceUuid.toString());
 			String decryptedFile = encryptedFile + ".dcr";
 			
 			// openFileInput takes a bare name under getFilesDir, so this opens the same file as
 			// decryptedFile.
-			stream = context.openFileInput(pendingMove + ".bin.dcr");
+			stream = context.openFileInput(account + ".bin.dcr");
 
 			InputStreamReader inputStreamReader = new InputStreamReader(stream);
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);

@@ -88,7 +88,7 @@ public class GamesListActivity extends AppCompatActivity implements LoginCallbac
             login.putExtra("addnew", true);
             startActivity(login);
         } else if (id == R.id.menu_remove_account) {
-            AppUtils.removeAccount(this, MyApplication.username, MyApplication.gameSequence);
+            AppUtils.removeAccount(this, MyApplication.username, MyApplication.serverIndex);
             // LoginActivity resumes another saved account, or shows the form.
             startActivity(new Intent(this, LoginActivity.class));
             finish();

@@ -64,8 +64,8 @@ public class GamesListAdapter extends ArrayAdapter<PGN> {
 
         // In progress games should show moves. Completed ones should show final result.
         if(gameResult.result == GameOutcome.Ongoing){
-            // Shows the per-game text kept in pgnByGameId.
-            holder.moveView.setText(MyApplication.pgnByGameId.get(gameResult.id));
+            // Shows the per-game text kept in positionByGameId.
+            holder.moveView.setText(MyApplication.positionByGameId.get(gameResult.id));
 
             // Show moves and not result.
             holder.resultView.setVisibility(View.GONE);

@@ -121,16 +121,16 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
             // The account is stored as "username@serverIndex".
             int lastIndex = lastAccount.lastIndexOf('@');
             String username = lastAccount.substring(0, lastIndex);
-            String serverSequence = lastAccount.substring(lastIndex+1);
+            String serverIndex = lastAccount.substring(lastIndex+1);
 
             if(!TextUtils.isEmpty(username)){                
                 // Init Application stuff.
-                String cipher = AppUtils.readEncryptedFile(context, lastAccount);
+                String password = AppUtils.readEncryptedFile(context, lastAccount);
                 MyApplication.username = username;
-                MyApplication.password = cipher;
-                MyApplication.gameSequence = Integer.parseInt(serverSequence);
-                MyApplication.serviceUrl = AppUtils.serverUrls[MyApplication.gameSequence];
-                MyApplication.pendingMoves = allAccounts;
+                MyApplication.password = password;
+                MyApplication.serverIndex = Integer.parseInt(serverIndex);
+                MyApplication.serviceUrl = AppUtils.serverUrls[MyApplication.serverIndex];
+                MyApplication.accounts = allAccounts;
                 
                 return true;
             }
@@ -239,18 +239,18 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
             MyApplication.password = password;
             // The spinner position indexes both serverUrls and serverNames, so the spinner order
             // must match those arrays.
-            MyApplication.gameSequence = serverSpinner.getSelectedItemPosition();
+            MyApplication.serverIndex = serverSpinner.getSelectedItemPosition();
             if(isCustomServer)
                 MyApplication.serviceUrl = serverUrlField.getText().toString();
             else
-                MyApplication.serviceUrl = AppUtils.serverUrls[MyApplication.gameSequence];
+                MyApplication.serviceUrl = AppUtils.serverUrls[MyApplication.serverIndex];
             
             
             // Start an Async Task to load games.
             GamesLoadTask glt = new GamesLoadTask(this, this.getApplicationContext());
             glt.execute();
 
-            AppUtils.sendRequest("LoginActivity", "login", AppUtils.serverNames[MyApplication.gameSequence], (MyApplication)this.getApplication(), "");            
+            AppUtils.sendRequest("LoginActivity", "login", AppUtils.serverNames[MyApplication.serverIndex], (MyApplication)this.getApplication(), "");            
         }       
     }
 
@@ -262,7 +262,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
     public void onLoginResult(String result) { 
         if(TextUtils.isEmpty(result)){
             // Success. Start Games list activity
-            MyApplication.pendingMoves = saveAccount();
+            MyApplication.accounts = saveAccount();
             Intent gamesList = new Intent(this, GamesListActivity.class);
 
             // Opening the games list this way leaves no Login screen to return to.

@@ -161,9 +161,9 @@ public class SendMoveDialog extends AppCompatActivity implements SubmitResultLis
                     builder.append(currentMove);
                     // Move 12 "Nf3" appends " 12. Nf3" as white and " Nf3" as black.
                     gameResult.moves += builder.toString();
-                    // pgnByGameId gets only this appended text, which the games list shows for
+                    // positionByGameId gets only this appended text, which the games list shows for
                     // ongoing games.
-                    MyApplication.pgnByGameId.put(gameResult.id, builder.toString());
+                    MyApplication.positionByGameId.put(gameResult.id, builder.toString());
                 }
                 
                 setResult(RESULT_OK);
