@@ -275,8 +275,7 @@ public class GamesLoadTask extends AsyncTask<String, String, String> {
         }
         // try to load last seen games
         else {
-            final String resultCache = loadCachedGames();
-            return resultCache;
+            return loadCachedGames();
         }
     }
 

@@ -12,7 +12,6 @@ import java.io.IOException;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
@@ -78,13 +77,6 @@ public class MakeMoveTask extends AsyncTask<MoveRequest, String, String> {
             Object responseObject = envelope.getResponse();
             AppUtils.doNothing("response " + responseObject.toString());
             // The reply may be a primitive or an object; either way its string form is returned.
-            if (responseObject instanceof SoapPrimitive) {
-                SoapPrimitive primitiveResult = (SoapPrimitive) responseObject;
-                return primitiveResult.toString();
-            } else if (responseObject instanceof SoapObject) {
-                SoapObject objectResult = (SoapObject) responseObject;
-                return objectResult.toString();
-            }
             return responseObject.toString();
 
         } catch (SoapFault e) {
@@ -114,13 +106,12 @@ public class MakeMoveTask extends AsyncTask<MoveRequest, String, String> {
         }
         super.onPostExecute(result);
         if (listener != null) {
-            final ServerResult[] values = ServerResult.values();
             boolean found = false;
             // A matching ServerResult name and any other text both reach the listener as the same
             // string.
-            for (ServerResult rr : values) {
-                if (rr.toString().equals(result)) {
-                    listener.onSubmitResult(rr.toString());
+            for (ServerResult serverResult : ServerResult.values()) {
+                if (serverResult.toString().equals(result)) {
+                    listener.onSubmitResult(serverResult.toString());
                     found = true;
                     break;
                 }

@@ -35,8 +35,7 @@ public class DeviceUuid {
 				return UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
 			}
 		} catch (Exception error) {
-			UUID deviceUuid = UUID.fromString(fallbackUuid);
-			return deviceUuid;
+			return UUID.fromString(fallbackUuid);
 		}
 	}
 

@@ -97,10 +97,10 @@ public class GamesListAdapter extends ArrayAdapter<PGN> {
         TextView iconView = null;
 
         public GameRowHolder(View row){
-            infoView = (TextView) row.findViewById(R.id.tvGameInfo);
-            resultView = (TextView) row.findViewById(R.id.tvGameResult);
-            moveView = (TextView) row.findViewById(R.id.tvMove);
-            iconView = (TextView) row.findViewById(R.id.tvIcon);
+            infoView = row.findViewById(R.id.tvGameInfo);
+            resultView = row.findViewById(R.id.tvGameResult);
+            moveView = row.findViewById(R.id.tvMove);
+            iconView = row.findViewById(R.id.tvIcon);
         }
     }
 }

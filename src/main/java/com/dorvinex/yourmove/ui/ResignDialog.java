@@ -97,7 +97,7 @@ public class ResignDialog extends AppCompatActivity implements SubmitResultListe
             confirmButton.setEnabled(true);
         }
         else{
-            Toast.makeText(this, result.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, result, Toast.LENGTH_LONG).show();
             if(ServerResult.Success.toString().equals(result)){
 
                 gameResult.myTurn = false;                

@@ -147,7 +147,7 @@ public class SendMoveDialog extends AppCompatActivity implements SubmitResultLis
             confirmButton.setEnabled(true);
         }
         else{
-            showToast(result.toString());
+            showToast(result);
             if(ServerResult.Success.toString().equals(result)){
                 gameResult.myTurn = false;
                 if(!TextUtils.isEmpty(currentMove)){
