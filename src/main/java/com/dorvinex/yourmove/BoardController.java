@@ -148,8 +148,8 @@ public class BoardController {
 			return false;
 	}
 
-	public boolean parseGame(String line) {
-		return	EngineFacade.loadPgn(line);
+	public boolean parseGame(String pgn) {
+		return	EngineFacade.loadPgn(pgn);
 	}
 
 	public void loadPgn(String loadedGame) {

@@ -30,10 +30,10 @@ public class GamesDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private void createGamesTable(SQLiteDatabase db) {
-		String sb = "create table if not exists " + TABLE_GAMES + " ("
+		String sql = "create table if not exists " + TABLE_GAMES + " ("
 				+ KEY_DATA + " blob " + ") ";
 
-		db.execSQL(sb);
+		db.execSQL(sql);
 	}
 
 	/**

@@ -208,10 +208,10 @@ public class AppUtils {
 	}
 
 	public static void openUrl(Context ctx, String url) {
-		Intent tourIntent = new Intent(Intent.ACTION_VIEW);
-		tourIntent.setData(Uri.parse(url));
-		tourIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-		ctx.startActivity(tourIntent);
+		Intent urlIntent = new Intent(Intent.ACTION_VIEW);
+		urlIntent.setData(Uri.parse(url));
+		urlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+		ctx.startActivity(urlIntent);
 	}
 	
 	public static final String[] serverNames = new String[] { "ICCF", "SM",
