@@ -140,15 +140,15 @@ public class LoginTest extends ServerTest {
     public void listShowsGamesAndOpensBoard() throws Exception {
         submit("alice", "secret");
         GamesListActivity list = showList();
+        ListView games = list.findViewById(R.id.lvGames);
 
         assertEquals("vs bob", row(list, 0, R.id.tvGameInfo).getText().toString());
         assertEquals("2... Nc6", row(list, 0, R.id.tvMove).getText().toString());
         assertEquals("vs J\u00f6rg", row(list, 2, R.id.tvGameInfo).getText().toString());
         assertEquals("0-1", row(list, 4, R.id.tvGameResult).getText().toString());
-        assertEquals(R.drawable.list_selector_white, shadowOf(((ListView) list.findViewById(R.id.lvGames)).getChildAt(0).getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.list_selector_grey, shadowOf(((ListView) list.findViewById(R.id.lvGames)).getChildAt(3).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.list_selector_white, shadowOf(games.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.list_selector_grey, shadowOf(games.getChildAt(3).getBackground()).getCreatedFromResId());
 
-        ListView games = list.findViewById(R.id.lvGames);
         games.performItemClick(games.getChildAt(2), 2, 2);
         Intent board = shadowOf(list).getNextStartedActivity();
         assertEquals(BoardActivity.class.getName(), board.getComponent().getClassName());
